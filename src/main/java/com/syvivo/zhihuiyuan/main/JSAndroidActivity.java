@@ -43,7 +43,6 @@ public class JSAndroidActivity extends Activity {
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			mWebView.getSettings().setAllowFileAccess(true);
-			mWebView.getSettings().setAppCacheEnabled(true);
 			mWebView.getSettings().setDomStorageEnabled(true);
 			mWebView.getSettings().setDatabaseEnabled(true);
 			mWebView.addJavascriptInterface(new JavaScriptObject(this), "myObj");

@@ -22,7 +22,7 @@ import com.syvivo.zhihuiyuan.message.MessageFragment;
 import com.syvivo.zhihuiyuan.message.Message_Model;
 import com.syvivo.zhihuiyuan.my.MyFragment;
 import com.syvivo.zhihuiyuan.plans.PlanFragment;
-import com.syvivo.zhihuiyuan.share.ShareFragment;
+import com.syvivo.zhihuiyuan.share.ShareActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -58,8 +58,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private HomeFragment home_activity;
 	// 活动
 	private PlanFragment plans_activity;
-	// 分享
-	private ShareFragment share_activity;
 	// 消息
 	private MessageFragment message_activity;
 	// 我的
@@ -280,20 +278,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			break;
-		case 2:
-			// 分享
-			if (share_activity == null) {
-
-				share_activity = new ShareFragment();
-				transaction.add(R.id.content, share_activity);
-
-			} else {
-
-				transaction.show(share_activity);
-
-			}
-
-			break;
 		case 3:
 			// 消息
 			Bitmap messageBitmap = Util.readBitMap(MainActivity.this, R.drawable.message_press);
@@ -337,10 +321,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			transaction.hide(home_activity);
 		}
 
-		if (share_activity != null) {
-			transaction.hide(share_activity);
-		}
-
 		if (plans_activity != null) {
 			transaction.hide(plans_activity);
 		}
@@ -377,7 +357,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		// 判断点击事件是哪个按钮触发的
 		case R.id.share_iv:
-			setTabSelection(2);// 分享
+			startActivity(new Intent(this, ShareActivity.class));// 分享
 			break;
 		case R.id.home_layout:
 			setTabSelection(0);// 首页

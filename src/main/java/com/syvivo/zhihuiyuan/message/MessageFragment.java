@@ -146,7 +146,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 						baseNF.defaults |= Notification.DEFAULT_LIGHTS;
 						baseNF.flags|=Notification.FLAG_AUTO_CANCEL;
 						baseNF.flags|=Notification.FLAG_NO_CLEAR;
-						baseNF.setLatestEventInfo(getActivity(), title, content,pd);
+						baseNF.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+						baseNF.extras.putCharSequence(Notification.EXTRA_TEXT, content);
+						baseNF.contentIntent = pd;
 						notificationManager.notify(Notification_ID_BASE, baseNF);
 					}else{
 						Log.i("ceshi", "没有新的短信息");

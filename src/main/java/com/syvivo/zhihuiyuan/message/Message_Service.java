@@ -115,6 +115,8 @@ public class Message_Service extends Service {
 			// 线程循环执行体。
 			while (isRunning) {
 				try {
+					// 每6秒轮询一次，与MessageFragment的轮询间隔相同
+					Thread.sleep(6000);
 					Log.i("ceshi", "启动了服务  轮训 消息111");
 					NetWork net=new NetWork();
 					jsonOutTwo=net.SubmitMsgPush_url(Constants.MsgPush_url);
@@ -152,7 +154,9 @@ public class Message_Service extends Service {
 					baseNF.flags|=Notification.FLAG_AUTO_CANCEL;
 					baseNF.flags|=Notification.FLAG_NO_CLEAR;
 					Spanned mySpanned=Html.fromHtml(content);
-					baseNF.setLatestEventInfo(Message_Service.this,title, mySpanned,messagePendingIntent);
+					baseNF.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+					baseNF.extras.putCharSequence(Notification.EXTRA_TEXT, mySpanned);
+					baseNF.contentIntent = messagePendingIntent;
 					// Id 110 matches MessageFragment's, so either one replaces the other's
 					// notification.
 					messageNotificatioManager.notify(Notification_ID_BASE, baseNF);

@@ -8,7 +8,7 @@ import com.syvivo.zhihuiyuan.R;
 
 public class Config {
     private static final String TAG = "Config";
-    public static final String UPDATE_SERVER = "http://203.0.113.5/update_json/zhihuiyuan/";
+    public static final String UPDATE_SERVER = "http://" + Constants.SERVER + "/update_json/zhihuiyuan/";
     public static final String UPDATE_APKNAME = "ZhiHuiYuan.apk";
     public static final String UPDATE_SAVENAME = "ZhiHuiYuan.apk";
     public static final String UPDATE_VERJSON = "update.json";
