@@ -17,13 +17,10 @@ import com.syvivo.zhihuiyuan.message.Message_Service;
 import com.syvivo.zhihuiyuan.share.ShareActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 	@Test
 	public void launcherStartsLogin() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

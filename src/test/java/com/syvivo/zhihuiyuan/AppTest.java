@@ -1,0 +1,75 @@
+package com.syvivo.zhihuiyuan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.syvivo.zhihuiyuan.main.LoginActivity;
+import com.syvivo.zhihuiyuan.message.Message_Service;
+
+import java.util.concurrent.Callable;
+
+import backend.BackEnd;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import lantavia.fame.famecommunity.Utils.Constants;
+
+/** Starts the stand-in back end and gives the tests the host's part: idling, the service binder, logging in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BackEnd backEnd;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		backEnd = BackEnd.start(Integer.parseInt(System.getProperty("stub.port")), "stubs/server/seed.json");
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from worker threads. */
+	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Registers Message_Service's binder for bindService, as Android would create and bind the service. */
+	protected static Message_Service registerMessageService() {
+		Message_Service service = Robolectric.setupService(Message_Service.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), Message_Service.class), service.onBind(null));
+		return service;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity and hands back the intent it starts. */
+	protected static Intent login(String user, String pass) throws Exception {
+		Constants.SESSION_ID = "";
+		final LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.user)).setText(user);
+		((EditText) login.findViewById(R.id.pass)).setText(pass);
+		final int toasts = ShadowToast.shownToastCount();
+		shadowOf(login).clearNextStartedActivities();
+		login.findViewById(R.id.login).performClick();
+		idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+		return shadowOf(login).getNextStartedActivity();
+	}
+}
