@@ -7,7 +7,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.syvivo.zhihuiyuan.main.LoginActivity;
 import com.syvivo.zhihuiyuan.message.Message_Service;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lantavia.fame.famecommunity.Utils.Constants;
@@ -60,10 +70,25 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The app's own adapter behind a pull-to-refresh list, without the list's header rows. */
+	protected static BaseAdapter adapterOf(View list) {
+		ListAdapter adapter = ((PullToRefreshListView) list).getRefreshableView().getAdapter();
+		return adapter == null ? null : (BaseAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
+	/** Clicks the positive button of the dialog now showing. */
+	protected static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Logs in through LoginActivity and hands back the intent it starts. */
 	protected static Intent login(String user, String pass) throws Exception {
 		Constants.SESSION_ID = "";
 		final LoginActivity login = start(LoginActivity.class, new Intent());
+		// the version check at login ends with its progress dialog closed
+		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				|| !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) login.findViewById(R.id.user)).setText(user);
 		((EditText) login.findViewById(R.id.pass)).setText(pass);
 		final int toasts = ShadowToast.shownToastCount();

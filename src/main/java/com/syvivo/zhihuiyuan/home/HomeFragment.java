@@ -197,11 +197,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 		Talent_service=(ImageView)view.findViewById(R.id.Talent_service);
 		
 		// Both branches set the same name text and differ only in the enterprise label.
-		if (!Util.isNull(Constants.USERNAME)) {
+		if (!Util.isNull(Constants.COMNAME)) {
 			Enterprise_tv.setText("未绑定");
 			name.setText("创客:"+Constants.USER);
 		}else{
-			Enterprise_tv.setText(Constants.USERNAME);
+			Enterprise_tv.setText(Constants.COMNAME);
 			name.setText("创客:"+Constants.USER);
 		}
 		

@@ -159,6 +159,12 @@ public class JSAndroidActivity extends Activity {
 			JSAndroidActivity.this.finish();
 		}
 
+		// 网页与应用使用同一个服务器地址
+		@JavascriptInterface
+		public String getServer() {
+			return Constants.SERVER;
+		}
+
 		@SuppressWarnings("unused")
 		@JavascriptInterface
 		public void HtmlcallJavaMy() {
