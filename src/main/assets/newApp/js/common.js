@@ -35,10 +35,23 @@ function el(tag, text) {
 	return e;
 }
 
-function page(title) {
+// 标题和返回链接，back为点击返回时调用的函数
+function page(title, back) {
 	document.title = title;
-	el("a", "返回首页").onclick = function () { myObj.HtmlcallJavaHome(); };
+	el("a", "返回").onclick = back;
 	el("h2", title);
+}
+
+function home() {
+	myObj.HtmlcallJavaHome();
+}
+
+// 每个名称一个输入框
+function inputs(names) {
+	return names.map(function (n) {
+		el("label", n);
+		return el("input");
+	});
 }
 
 // 申请服务：slug为服务，subslug为所选，content为名称/值
@@ -55,21 +68,18 @@ function apply(slug, subslug, content) {
 
 // 选一项并填写公司信息的服务页
 function formPage(slug, choices, names) {
-	page(slug);
+	page(slug, home);
 	var select = el("select");
 	choices.forEach(function (c) { select.appendChild(new Option(c, c)); });
-	var inputs = names.map(function (n) {
-		el("label", n);
-		return el("input");
-	});
+	var values = inputs(names);
 	el("button", "提交申请").onclick = function () {
-		apply(slug, select.value, names.map(function (n, i) { return { name: n, value: inputs[i].value }; }));
+		apply(slug, select.value, names.map(function (n, i) { return { name: n, value: values[i].value }; }));
 	};
 }
 
 // 勾选所需项目的服务页，所选项目没有值
 function itemPage(slug, items) {
-	page(slug);
+	page(slug, home);
 	var boxes = items.map(function (item) {
 		var label = el("label", item);
 		var box = document.createElement("input");

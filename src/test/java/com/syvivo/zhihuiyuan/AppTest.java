@@ -15,16 +15,24 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.syvivo.zhihuiyuan.main.LoginActivity;
 import com.syvivo.zhihuiyuan.message.Message_Service;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackEnd;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lantavia.fame.famecommunity.Utils.Constants;
+import lantavia.fame.famecommunity.Utils.MD5;
 
 /** Starts the stand-in back end and gives the tests the host's part: idling, the service binder, logging in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +85,35 @@ public abstract class AppTest {
 		return adapter == null ? null : (BaseAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 	}
 
+	/** What the list does when the user pulls it down: it calls its refresh listener. */
+	@SuppressWarnings("unchecked")
+	protected static void pullToRefresh(View list) throws Exception {
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) field.get(list)).onRefresh((PullToRefreshListView) list);
+	}
+
 	/** Clicks the positive button of the dialog now showing. */
 	protected static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts fields as the bundled pages do: a form with qiye01's name and MD5 password; hands back the reply. */
+	protected static JSONObject postAsPage(String path, String... fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Constants.SERVER + "/TPtest/index.php?s=" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder("uname=qiye01&uphone=&upwd=" + MD5.GetMD5Code("123456"));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
 	}
 
 	/** Logs in through LoginActivity and hands back the intent it starts. */

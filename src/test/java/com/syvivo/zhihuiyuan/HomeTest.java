@@ -27,11 +27,7 @@ import com.syvivo.zhihuiyuan.my.Enterprise_integral;
 import com.syvivo.zhihuiyuan.my.My_Message;
 import com.syvivo.zhihuiyuan.my.Pre_booking_service;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 
@@ -148,25 +144,13 @@ public class HomeTest extends AppTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** Applies for a service as the bundled pages do: a form post with the user's name and MD5 password. */
-	private static void applyAsPage(String slug, String subslug, String content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://" + Constants.SERVER + "/TPtest/index.php?s=/Home/Cmd/postRequest").openConnection();
-		c.setDoOutput(true);
-		String body = "uname=qiye01&uphone=&upwd=" + MD5.GetMD5Code("123456") + "&slug=" + URLEncoder.encode(slug, "UTF-8")
-				+ "&subslug=" + URLEncoder.encode(subslug, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
 	@Test
 	public void appliedServicesListAndDelete() throws Exception {
 		login("qiye01", "123456");
-		applyAsPage("技术服务", "技术服务", "[{\"name\":\"知识产权\",\"value\":\"\"},{\"name\":\"检验检测\",\"value\":\"\"}]");
-		applyAsPage("融资上市", "债权融资-帮我选", "[{\"name\":\"注册资本\",\"value\":\"300\"}]");
+		postAsPage("/Home/Cmd/postRequest", "slug", "技术服务", "subslug", "技术服务", "content",
+				"[{\"name\":\"知识产权\",\"value\":\"\"},{\"name\":\"检验检测\",\"value\":\"\"}]");
+		postAsPage("/Home/Cmd/postRequest", "slug", "融资上市", "subslug", "债权融资-帮我选", "content",
+				"[{\"name\":\"注册资本\",\"value\":\"300\"}]");
 		Pre_booking_service list = start(Pre_booking_service.class, new Intent());
 		idleUntil(() -> adapterOf(list.findViewById(R.id.list_view)) != null);
 		BaseAdapter adapter = adapterOf(list.findViewById(R.id.list_view));
