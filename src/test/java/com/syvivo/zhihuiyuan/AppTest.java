@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import backend.BackEnd;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,18 @@ public abstract class AppTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		backEnd = BackEnd.start(Integer.parseInt(System.getProperty("stub.port")), "stubs/server/seed.json");
+	}
+
+	/** Message_Service's polls outlive a test: stop them, as the process they ran in would end. */
+	@After
+	public void stopPolls() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("Message_Service$MessageThread")) {
+				java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
+				running.setAccessible(true);
+				running.setBoolean(t, false);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as replies arrive from worker threads. */

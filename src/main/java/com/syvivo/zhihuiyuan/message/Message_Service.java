@@ -75,7 +75,7 @@ public class Message_Service extends Service {
 		// 4.创建PendingIntent对象
 		//点击时,该PendingIntent所指向的Activity将会开启
 		this.messagePendingIntent = PendingIntent.getActivity(this, 0,
-				this.messageIntent, 0);
+				this.messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 创建服务线程
 		this.messageThread = new MessageThread();
 		// 开始该线程

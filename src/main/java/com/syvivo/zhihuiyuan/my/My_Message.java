@@ -109,6 +109,7 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 				bundle.putInt("back",3);
 
 				i.putExtras(bundle);
+				startActivity(i);
 				finish();
 			}
 			else
