@@ -28,16 +28,6 @@ import lantavia.fame.famecommunity.Utils.Constants;
 
 public class AccountTest extends AppTest {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void clickAndWaitForToast(Activity a, int id) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
-		a.findViewById(id).performClick();
-		idleUntil(() -> ShadowToast.shownToastCount() > toasts || a.isFinishing());
-	}
-
 	@Test
 	public void loginByNameStoresSessionAndRemembersCredentials() throws Exception {
 		Intent next = login("qiye01", "123456");

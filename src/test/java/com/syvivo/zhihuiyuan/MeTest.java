@@ -37,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends AppTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void clickAndWaitForToast(Activity a, int id) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
-		a.findViewById(id).performClick();
-		idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-	}
-
 	@Test
 	public void pointsShowScoresThenIntegral() throws Exception {
 		login("qiye01", "123456");

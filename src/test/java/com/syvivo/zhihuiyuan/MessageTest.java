@@ -29,10 +29,6 @@ import lantavia.fame.famecommunity.Utils.NetWork;
 
 public class MessageTest extends AppTest {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The row of the message with this title, or -1. */
 	private static int rowOf(BaseAdapter adapter, String title) {
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -90,8 +86,8 @@ public class MessageTest extends AppTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageDetail.class.getName(), open.getComponent().getClassName());
 		MessageDetail detail = start(MessageDetail.class, open);
-		assertEquals("新的通知", text(detail.getWindow().getDecorView(), R.id.title));
-		assertEquals("请查收", text(detail.getWindow().getDecorView(), R.id.content).trim());
+		assertEquals("新的通知", text(detail, R.id.title));
+		assertEquals("请查收", text(detail, R.id.content).trim());
 		pullToRefresh(main.findViewById(R.id.list_view));
 		idleUntil(() -> ((Message_Model) adapterOf(main.findViewById(R.id.list_view)).getItem(row)).getIs_read().equals("1"));
 	}

@@ -30,10 +30,6 @@ import lantavia.fame.famecommunity.Utils.MD5;
 
 public class PlanTest extends AppTest {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listShowsDisplayedEventsRefreshesAndOpensDetail() throws Exception {
 		login("qiye01", "123456");
@@ -71,7 +67,7 @@ public class PlanTest extends AppTest {
 	private static PlanDetail detail(String id, String type, String status) throws Exception {
 		Intent intent = new Intent().putExtra("pos", id).putExtra("position", type).putExtra("statu", status);
 		PlanDetail detail = start(PlanDetail.class, intent);
-		idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.plan_address).length() > 0);
+		idleUntil(() -> text(detail, R.id.plan_address).length() > 0);
 		return detail;
 	}
 
@@ -79,8 +75,8 @@ public class PlanTest extends AppTest {
 	public void openEventBooksThroughReservationPage() throws Exception {
 		login("qiye01", "123456");
 		PlanDetail detail = detail("1", "0", "1");
-		assertEquals("园区一号楼报告厅", text(detail.getWindow().getDecorView(), R.id.plan_address));
-		assertEquals("2026-12-20 14:00:00", text(detail.getWindow().getDecorView(), R.id.plan_create_time));
+		assertEquals("园区一号楼报告厅", text(detail, R.id.plan_address));
+		assertEquals("2026-12-20 14:00:00", text(detail, R.id.plan_create_time));
 		assertEquals("1", Constants.EID);
 		assertTrue(detail.findViewById(R.id.submit).isClickable());
 		detail.findViewById(R.id.submit).performClick();
