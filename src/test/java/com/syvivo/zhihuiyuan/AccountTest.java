@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -49,21 +48,19 @@ public class AccountTest extends AppTest {
 	@Test
 	public void wrongPasswordShowsServerInfo() throws Exception {
 		assertNull(login("qiye01", "wrong"));
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码错误"));
 	}
 
 	@Test
 	public void registerWithCodeThenLogIn() throws Exception {
 		RegisteredActivity reg = start(RegisteredActivity.class, new Intent());
 		type(reg, R.id.phone_num, "13900000009");
-		clickAndWaitForToast(reg, R.id.get_code);
-		assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(reg, R.id.get_code, "获取验证码成功");
 		idleUntil(() -> ((TextView) reg.findViewById(R.id.get_code)).getText().toString().endsWith("秒"));
 		assertFalse(reg.findViewById(R.id.get_code).isClickable());
 
 		type(reg, R.id.code, "000000".equals(backEnd.codeSentTo("13900000009")) ? "111111" : "000000");
-		clickAndWaitForToast(reg, R.id.register);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(reg, R.id.register, "验证码错误");
 
 		type(reg, R.id.code, backEnd.codeSentTo("13900000009"));
 		reg.findViewById(R.id.register).performClick();
@@ -75,7 +72,7 @@ public class AccountTest extends AppTest {
 		type(two, R.id.pass, "abc123");
 		type(two, R.id.confirm_password, "abc124");
 		two.findViewById(R.id.register).performClick();
-		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("两次输入的密码不一致"));
 		type(two, R.id.confirm_password, "abc123");
 		two.findViewById(R.id.register).performClick();
 		idleUntil(two::isFinishing);
@@ -88,14 +85,13 @@ public class AccountTest extends AppTest {
 	public void takenPhoneNumberIsRefused() throws Exception {
 		RegisteredActivity reg = start(RegisteredActivity.class, new Intent());
 		type(reg, R.id.phone_num, "13800000002");
-		clickAndWaitForToast(reg, R.id.get_code);
+		clickAndWaitForToast(reg, R.id.get_code, "获取验证码成功");
 		Intent step2 = new Intent().putExtra("mobile", "13800000002").putExtra("verify",
 				backEnd.codeSentTo("13800000002"));
 		RegisteredtwoActivity two = start(RegisteredtwoActivity.class, step2);
 		type(two, R.id.pass, "x1");
 		type(two, R.id.confirm_password, "x1");
-		clickAndWaitForToast(two, R.id.register);
-		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(two, R.id.register, "该手机号已注册");
 		assertFalse(two.isFinishing());
 	}
 
@@ -103,12 +99,11 @@ public class AccountTest extends AppTest {
 	public void resetForgottenPassword() throws Exception {
 		ForgetPassActivity forget = start(ForgetPassActivity.class, new Intent());
 		type(forget, R.id.phone_num, "13800000003");
-		clickAndWaitForToast(forget, R.id.get_code);
+		clickAndWaitForToast(forget, R.id.get_code, "获取验证码成功");
 		type(forget, R.id.code, backEnd.codeSentTo("13800000003"));
 		type(forget, R.id.pass, "newpass");
 		type(forget, R.id.confirm_password, "newpass");
-		clickAndWaitForToast(forget, R.id.Modify);
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(forget, R.id.Modify, "修改成功");
 		assertNull(login("13800000003", "123456"));
 		assertEquals(MainActivity.class.getName(), login("13800000003", "newpass").getComponent().getClassName());
 	}
@@ -156,7 +151,7 @@ public class AccountTest extends AppTest {
 		MainActivity main = start(MainActivity.class, new Intent());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 		trapExit(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		idleUntil(() -> !backEnd.hasSession(sid));
 	}

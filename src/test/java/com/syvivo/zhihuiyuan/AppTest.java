@@ -64,6 +64,7 @@ public abstract class AppTest {
 				java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
 				running.setAccessible(true);
 				running.setBoolean(t, false);
+				t.interrupt();
 			}
 		}
 	}
@@ -105,10 +106,10 @@ public abstract class AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	protected static void clickAndWaitForToast(Activity a, int id) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
+	/** Clicks and waits for this toast; a toast that an earlier screen's timer shows again can't stand in for it. */
+	protected static void clickAndWaitForToast(Activity a, int id, String toast) throws Exception {
 		a.findViewById(id).performClick();
-		idleUntil(() -> ShadowToast.shownToastCount() > toasts || a.isFinishing());
+		idleUntil(() -> ShadowToast.showedToast(toast));
 	}
 
 	/** The app's own adapter behind a pull-to-refresh list, without the list's header rows. */
@@ -157,10 +158,10 @@ public abstract class AppTest {
 				|| !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) login.findViewById(R.id.user)).setText(user);
 		((EditText) login.findViewById(R.id.pass)).setText(pass);
-		final int toasts = ShadowToast.shownToastCount();
 		shadowOf(login).clearNextStartedActivities();
+		ShadowToast.reset();
 		login.findViewById(R.id.login).performClick();
-		idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+		idleUntil(() -> login.isFinishing() || ShadowToast.showedToast("密码错误") || ShadowToast.showedToast("用户不存在"));
 		return shadowOf(login).getNextStartedActivity();
 	}
 }

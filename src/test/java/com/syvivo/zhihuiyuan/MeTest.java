@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syvivo.zhihuiyuan.main.LoginActivity;
 import com.syvivo.zhihuiyuan.main.MainActivity;
@@ -54,12 +51,10 @@ public class MeTest extends AppTest {
 		type(demands, R.id.enterprise_user, "qiye01");
 		type(demands, R.id.contact_party, "13800000001");
 		type(demands, R.id.company_name, "浦江智能");
-		clickAndWaitForToast(demands, R.id.submit);
-		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(demands, R.id.submit, "提交失败");
 		assertFalse(demands.isFinishing());
 		type(demands, R.id.content, "希望增加停车位");
-		clickAndWaitForToast(demands, R.id.submit);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(demands, R.id.submit, "提交成功");
 		assertTrue(demands.isFinishing());
 	}
 
@@ -71,13 +66,12 @@ public class MeTest extends AppTest {
 		type(change, R.id.pass, "654321");
 		type(change, R.id.confirm_password, "654320");
 		change.findViewById(R.id.submit).performClick();
-		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("两次输入的密码不一致"));
 		type(change, R.id.old_pass, "111111");
 		type(change, R.id.confirm_password, "654321");
-		clickAndWaitForToast(change, R.id.submit);
-		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(change, R.id.submit, "原密码错误");
 		type(change, R.id.old_pass, "123456");
-		clickAndWaitForToast(change, R.id.submit);
+		clickAndWaitForToast(change, R.id.submit, "修改成功");
 		assertTrue(change.isFinishing());
 		assertNull(login("13800000004", "123456"));
 		assertEquals(MainActivity.class.getName(), login("13800000004", "654321").getComponent().getClassName());
@@ -97,13 +91,12 @@ public class MeTest extends AppTest {
 		type(bind, R.id.employee2_phone, "13900009999");
 		bind.findViewById(R.id.submit).performClick();
 		confirm();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("未注册"));
-		assertEquals("绑定员工失败,13900009999未注册,请检查输入号码是否已经注册了双创云服！！！", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> ShadowToast.showedToast("绑定员工失败,13900009999未注册,请检查输入号码是否已经注册了双创云服！！！"));
 		type(bind, R.id.employee2_phone, "13800000003");
 		bind.findViewById(R.id.submit).performClick();
 		confirm();
 		idleUntil(bind::isFinishing);
-		assertEquals("绑定员工成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("绑定员工成功"));
 
 		Bind_employee again = employees();
 		assertEquals("13800000003", text(again, R.id.employee2_phone));
