@@ -98,6 +98,10 @@ public class HomeTest extends AppTest {
 			assertEquals(((Class<?>) entry[1]).getName(),
 					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+		main.findViewById(R.id.phone_num).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:01000000000", call.getDataString());
 	}
 
 	@Test
