@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
@@ -24,7 +21,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout above;
 	private final FrameLayout behind;
-	private final List<View> ignoredViews = new ArrayList<View>();
 	private int behindOffset;
 
 	public SlidingMenu(Context context) {
@@ -72,8 +68,8 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(layoutId, behind, true);
 	}
 
+	/** Without swipes there is nothing for a view to be left out of. */
 	public void addIgnoredView(View view) {
-		ignoredViews.add(view);
 	}
 
 	public void showMenu() {

@@ -20,16 +20,23 @@ import org.json.JSONObject;
  * 网络请求：以POST提交表单，带上登录的session，返回服务器的JSON
  */
 public class NetWork {
+	/**
+	 * 本对象的请求共用的连接，服务器设置的cookie也留在这里(Util登录时读取)
+	 */
+	final DefaultHttpClient client = newClient();
+
+	private static DefaultHttpClient newClient() {
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 6000);
+		return new DefaultHttpClient(httpParameters);
+	}
 
 	/**
 	 * 提交键值对，没有可用的返回时为null
 	 */
 	private JSONObject post(String url, String... pairs) {
 		try {
-			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 6000);
-			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", "PHPSESSID=" + Constants.SESSION_ID);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

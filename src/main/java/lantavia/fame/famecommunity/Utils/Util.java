@@ -13,17 +13,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.syvivo.zhihuiyuan.main.MyApplication;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 
 /**
  * 工具类
@@ -82,25 +73,17 @@ public class Util {
 	 * 登录并保存session的cookie，网页通过Constants.OLDCOOKIES使用同一个会话
 	 */
 	public static void HttpPostDataTestList(MyApplication application, String url, String user, String pass) {
-		try {
-			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(url);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair(user.length() == 11 ? "mobile" : "username", user));
-			params.add(new BasicNameValuePair("password", pass));
-			if (user.length() == 11) {
-				params.add(new BasicNameValuePair("type", "mobile"));
+		NetWork net = new NetWork();
+		if (user.length() == 11) {
+			net.SubmitLoginMobile(url, user, pass);
+		} else {
+			net.SubmitLogin(url, user, pass);
+		}
+		for (Cookie cookie : net.client.getCookieStore().getCookies()) {
+			if (cookie.getName().equals("PHPSESSID")) {
+				application.setCookie(cookie);
+				Constants.OLDCOOKIES = cookie.getName() + "=" + cookie.getValue();
 			}
-			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			EntityUtils.toString(client.execute(post).getEntity());
-			for (Cookie cookie : client.getCookieStore().getCookies()) {
-				if (cookie.getName().equals("PHPSESSID")) {
-					application.setCookie(cookie);
-					Constants.OLDCOOKIES = cookie.getName() + "=" + cookie.getValue();
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }
