@@ -23,9 +23,16 @@ function post(path, fields, done) {
 		done(JSON.parse(xhr.responseText));
 	};
 	xhr.onerror = function () {
-		alert("请检查你的网络是否连接");
+		say("请检查你的网络是否连接");
 	};
 	xhr.send(body.join("&"));
+}
+
+// 在页面里显示提示(应用的WebView不显示alert)
+var note;
+function say(text) {
+	if (!note) note = el("p");
+	note.textContent = text;
 }
 
 function el(tag, text) {
@@ -58,10 +65,10 @@ function inputs(names) {
 function apply(slug, subslug, content) {
 	post("/Home/Cmd/postRequest", { slug: slug, subslug: subslug, content: JSON.stringify(content) }, function (r) {
 		if (r.status == 0) {
-			alert("申请成功");
+			say("申请成功");
 			myObj.HtmlcallJavaService();
 		} else {
-			alert(r.info);
+			say(r.info);
 		}
 	});
 }
@@ -90,7 +97,7 @@ function itemPage(slug, items) {
 	el("button", "提交申请").onclick = function () {
 		var chosen = [];
 		boxes.forEach(function (b, i) { if (b.checked) chosen.push({ name: items[i], value: "" }); });
-		if (chosen.length == 0) { alert("请选择服务项目"); return; }
+		if (chosen.length == 0) { say("请选择服务项目"); return; }
 		apply(slug, slug, chosen);
 	};
 }
