@@ -19,6 +19,9 @@ import com.syvivo.zhihuiyuan.main.RegisteredActivity;
 import com.syvivo.zhihuiyuan.main.RegisteredtwoActivity;
 
 import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import backend.BackEnd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +82,10 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(MainActivity.class.getName(), login("13900000009", "abc123").getComponent().getClassName());
+
+		BackEnd.stop();
+		RegisteredActivity offline = start(RegisteredActivity.class, new Intent());
+		clickAndWaitForToast(offline, R.id.get_code, "获取验证码失败");
 	}
 
 	@Test
@@ -106,10 +113,14 @@ public class AccountTest extends AppTest {
 		clickAndWaitForToast(forget, R.id.Modify, "修改成功");
 		assertNull(login("13800000003", "123456"));
 		assertEquals(MainActivity.class.getName(), login("13800000003", "newpass").getComponent().getClassName());
+
+		BackEnd.stop();
+		ForgetPassActivity offline = start(ForgetPassActivity.class, new Intent());
+		clickAndWaitForToast(offline, R.id.get_code, "获取验证码失败");
 	}
 
 	/** Turns System.exit into an exception, so that the test goes on after the app leaves. */
-	private static void trapExit(Runnable leave) {
+	private static void trapExit(Callable<?> leave) throws Exception {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -122,7 +133,8 @@ public class AccountTest extends AppTest {
 			}
 		});
 		try {
-			leave.run();
+			leave.call();
+			idleUntil(() -> false);
 			fail("the app did not exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
@@ -140,7 +152,8 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.my_layout).performClick();
 		idleUntil(() -> main.findViewById(R.id.Out) != null);
 		trapExit(() -> main.findViewById(R.id.Out).performClick());
-		idleUntil(() -> !backEnd.hasSession(sid));
+		// the app ends only once the logout has reached the server
+		assertFalse(backEnd.hasSession(sid));
 	}
 
 	@Test
@@ -153,6 +166,6 @@ public class AccountTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 		trapExit(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		idleUntil(() -> !backEnd.hasSession(sid));
+		assertFalse(backEnd.hasSession(sid));
 	}
 }

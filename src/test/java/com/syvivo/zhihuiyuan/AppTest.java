@@ -118,9 +118,10 @@ public abstract class AppTest {
 		return adapter == null ? null : (BaseAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 	}
 
-	/** What the list does when the user pulls it down: it calls its refresh listener. */
+	/** What the list does when the user pulls it down: it shows it is refreshing and calls its refresh listener. */
 	@SuppressWarnings("unchecked")
 	protected static void pullToRefresh(View list) throws Exception {
+		((PullToRefreshListView) list).setRefreshing(false);
 		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		field.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener<ListView>) field.get(list)).onRefresh((PullToRefreshListView) list);

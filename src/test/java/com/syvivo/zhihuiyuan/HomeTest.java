@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.syvivo.zhihuiyuan.customhomegallery.CustomHomeGallery;
 import com.syvivo.zhihuiyuan.home.HomeActivity;
 import com.syvivo.zhihuiyuan.main.JSAndroidActivity;
@@ -76,6 +79,19 @@ public class HomeTest extends AppTest {
 		assertEquals(url, link.getStringExtra("weburl"));
 		HomeActivity page = start(HomeActivity.class, link);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		// the fragment's view made again: still one side menu and the same banners
+		Fragment home = main.getFragmentManager().findFragmentById(R.id.content);
+		main.getFragmentManager().beginTransaction().detach(home).commitNow();
+		main.getFragmentManager().beginTransaction().attach(home).commitNow();
+		Thread.sleep(500);
+		idleUntil(() -> true);
+		assertEquals(3, gallery.getAdapter().getCount());
+		int menus = 0;
+		for (ViewParent p = gallery.getParent(); p != null; p = p.getParent()) {
+			menus += p instanceof SlidingMenu ? 1 : 0;
+		}
+		assertEquals(1, menus);
 	}
 
 	@Test
@@ -167,9 +183,9 @@ public class HomeTest extends AppTest {
 
 		loan.findViewById(R.id.act_deletbtn).performClick();
 		confirm();
+		idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals(Pre_booking_service.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(500);
 		Pre_booking_service again = start(Pre_booking_service.class, new Intent());
 		idleUntil(() -> adapterOf(again.findViewById(R.id.list_view)) != null);
 		assertEquals(count - 1, adapterOf(again.findViewById(R.id.list_view)).getCount());

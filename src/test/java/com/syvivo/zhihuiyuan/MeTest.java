@@ -118,6 +118,13 @@ public class MeTest extends AppTest {
 		Bind_employee other = employees();
 		assertEquals("您不是企业账号", text(other, R.id.employee1_phone));
 		assertFalse(other.findViewById(R.id.employee1_phone).isEnabled());
+
+		// no server: the page opens with empty fields
+		BackEnd.stop();
+		Bind_employee offline = start(Bind_employee.class, new Intent());
+		Thread.sleep(1000);
+		idleUntil(() -> true);
+		assertTrue(offline.findViewById(R.id.employee1_phone).isEnabled());
 	}
 
 	/** How many dialogs shown so far carry this title or message. */
@@ -159,6 +166,14 @@ public class MeTest extends AppTest {
 		assertEquals("1.1", text(check, R.id.The_new_version));
 		check.findViewById(R.id.update).performClick();
 		waitForDialog("检测到新版本", 1);
+
+		// cancelled and left before the answer: no dialog for the closed page
+		check.findViewById(R.id.update).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		check.finish();
+		Thread.sleep(1000);
+		idleUntil(() -> true);
+		assertEquals(1, dialogs("检测到新版本"));
 	}
 
 	@Test

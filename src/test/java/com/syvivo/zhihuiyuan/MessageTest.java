@@ -1,6 +1,7 @@
 package com.syvivo.zhihuiyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvivo.zhihuiyuan.main.MainActivity;
 import com.syvivo.zhihuiyuan.message.MessageDetail;
 import com.syvivo.zhihuiyuan.message.Message_Model;
+import com.syvivo.zhihuiyuan.message.Message_Service;
 import com.syvivo.zhihuiyuan.my.My_Message;
+
+import backend.BackEnd;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import lantavia.fame.famecommunity.Utils.Constants;
 import lantavia.fame.famecommunity.Utils.NetWork;
@@ -48,8 +55,10 @@ public class MessageTest extends AppTest {
 		return unread;
 	}
 
+	private Message_Service service;
+
 	private MainActivity messagesTab() throws Exception {
-		registerMessageService();
+		service = registerMessageService();
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.message_layout).performClick();
 		idleUntil(() -> main.findViewById(R.id.list_view) != null && adapterOf(main.findViewById(R.id.list_view)) != null);
@@ -101,7 +110,7 @@ public class MessageTest extends AppTest {
 		int count = adapter.getCount();
 		adapter.getView(rowOf(adapter, "待删除"), null, null).findViewById(R.id.msg_delete).performClick();
 		confirm();
-		assertTrue(main.isFinishing());
+		idleUntil(main::isFinishing);
 		MainActivity again = messagesTab();
 		idleUntil(() -> adapterOf(again.findViewById(R.id.list_view)).getCount() == count - 1);
 		assertEquals(-1, rowOf(adapterOf(again.findViewById(R.id.list_view)), "待删除"));
@@ -118,6 +127,17 @@ public class MessageTest extends AppTest {
 		Intent back = shadowOf(messages).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(3, back.getIntExtra("back", -1));
+
+		// the messages tab opens once; the tab the user picks then stays when the screen comes back
+		registerMessageService();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, back).setup();
+		MainActivity main = controller.get();
+		idleUntil(() -> main.findViewById(R.id.list_view) != null && main.findViewById(R.id.list_view).isShown());
+		main.findViewById(R.id.home_layout).performClick();
+		controller.pause().stop().restart().start().resume();
+		idleUntil(() -> true);
+		assertTrue(main.findViewById(R.id.home_gallery).isShown());
+		assertFalse(main.findViewById(R.id.list_view).isShown());
 	}
 
 	@Test
@@ -139,8 +159,44 @@ public class MessageTest extends AppTest {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			new NetWork().SubmitSetMsgIsread_url(Constants.SetMsgIsread_url, ((Message_Model) adapter.getItem(i)).getId());
 		}
-		main.updateMessage();
+		synchronized (backEnd) {
+			// the server can't answer while it is held: the call must not wait for it
+			long begin = System.currentTimeMillis();
+			main.updateMessage();
+			assertTrue(System.currentTimeMillis() - begin < 3000);
+		}
 		idleUntil(() -> badge.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void failedRefreshEndsAndKeepsTheList() throws Exception {
+		login("qiye01", "123456");
+		MainActivity main = messagesTab();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_view);
+		int count = adapterOf(list).getCount();
+		// a refresh answers, and its reply waits on the main thread while a later one fails
+		pullToRefresh(list);
+		Thread.sleep(1000);
+		BackEnd.stop();
+		pullToRefresh(list);
+		Thread.sleep(1000);
+		idleUntil(() -> ShadowToast.showedToast("无数据"));
+		assertEquals(count, adapterOf(list).getCount());
+		pullToRefresh(list);
+		idleUntil(() -> !list.isRefreshing());
+	}
+
+	/** Message_Service's polling threads still alive. */
+	private static int polls(Message_Service service) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().endsWith("Message_Service$MessageThread")) {
+				java.lang.reflect.Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += outer.get(t) == service ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	@Test
@@ -158,5 +214,11 @@ public class MessageTest extends AppTest {
 		assertEquals(My_Message.class.getName(), tap.getComponent().getClassName());
 		assertEquals("1", tap.getStringExtra("Num"));
 		assertEquals("没有新消息", new NetWork().SubmitMsgPush_url(Constants.MsgPush_url).getString("info"));
+
+		// binding again replaces the poll, and the service's end stops it
+		service.MyMethod();
+		idleUntil(() -> polls(service) == 1);
+		service.onDestroy();
+		idleUntil(() -> polls(service) == 0);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import com.syvivo.zhihuiyuan.main.MainActivity;
 import com.syvivo.zhihuiyuan.my.Booking_activity;
 import com.syvivo.zhihuiyuan.plans.PlanDetail;
 
+import backend.BackEnd;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import lantavia.fame.famecommunity.Utils.Constants;
 import lantavia.fame.famecommunity.Utils.MD5;
@@ -61,6 +65,12 @@ public class PlanTest extends AppTest {
 		assertEquals("2", detail.getStringExtra("pos"));
 		assertEquals("3", detail.getStringExtra("position"));
 		assertEquals("0", detail.getStringExtra("statu"));
+
+		// a refresh that fails keeps the rows
+		BackEnd.stop();
+		pullToRefresh(list);
+		idleUntil(() -> !list.isRefreshing());
+		assertEquals(2, adapterOf(list).getCount());
 	}
 
 	private static PlanDetail detail(String id, String type, String status) throws Exception {
@@ -112,13 +122,23 @@ public class PlanTest extends AppTest {
 		assertNotNull(qr);
 		assertEquals(130, qr.getWidth());
 
-		row.findViewById(R.id.act_deletbtn).performClick();
-		confirm();
+		synchronized (backEnd) {
+			row.findViewById(R.id.act_deletbtn).performClick();
+			confirm();
+			// nothing is reported or reloaded before the server has answered
+			assertNull(shadowOf(booked).getNextStartedActivity());
+		}
+		idleUntil(() -> shadowOf(booked).peekNextStartedActivity() != null);
+		assertTrue(ShadowToast.showedToast("删除成功，刷新数据..."));
 		assertEquals(Booking_activity.class.getName(),
 				shadowOf(booked).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(500);
 		Booking_activity again = start(Booking_activity.class, new Intent());
 		idleUntil(() -> adapterOf(again.findViewById(R.id.list_view)) != null);
 		assertEquals(count - 1, adapterOf(again.findViewById(R.id.list_view)).getCount());
+
+		// deleting it once more: the server refuses, and the screen says so
+		row.findViewById(R.id.act_deletbtn).performClick();
+		confirm();
+		idleUntil(() -> ShadowToast.showedToast("删除失败"));
 	}
 }

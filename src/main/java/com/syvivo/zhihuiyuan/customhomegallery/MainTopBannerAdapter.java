@@ -89,9 +89,11 @@ public class MainTopBannerAdapter extends BaseAdapter {
 			}				
 		});
         
-        // Null or empty image URLs are skipped, leaving the view without a new image.
+        // Null or empty image URLs load nothing, and a recycled view drops its previous image.
         if (list.get(position) != null && (!list.get(position).equals(""))) {
             bitmapUtils.display(itemHolder.image, list.get(position));
+        } else {
+            itemHolder.image.setImageDrawable(null);
         }
         return convertView;
     }

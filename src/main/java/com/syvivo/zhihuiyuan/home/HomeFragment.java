@@ -95,13 +95,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is kept in home_view and handed back on later calls, but init runs on
-		// every call. Each call therefore attaches a new SlidingMenu and starts a new request
-		// thread.
+		// The inflated view is kept in home_view and handed back on later calls. init runs only
+		// with the first inflate, so one SlidingMenu is attached and one request thread started.
 		if (home_view == null) {
 			home_view = inflater.inflate(R.layout.home_activity, container, false);
+			init(home_view);
 		}
-		init(home_view);
 		return home_view;
 	}
 	
@@ -393,6 +392,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 						int status = jsonOut.getInt("status");
 						if (status == 0) {
 							list.clear();
+							mTopBannerList.clear();
+							Web_urlList.clear();
 							JSONArray detail = jsonOut.getJSONArray("detail");
 							for(int i=0;i<detail.length();i++){
 						    JSONObject json = detail.getJSONObject(i);

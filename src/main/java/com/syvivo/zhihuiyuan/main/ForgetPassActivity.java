@@ -88,6 +88,8 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.get_code:
+			// 收到返回前不能再点，以免启动两个倒计时
+			get_code.setClickable(false);
 			new Thread(get_code_run).start();
 			break;
 		case R.id.Modify:
@@ -155,8 +157,9 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				get_code.setClickable(true);
 				try {
-					if (jsonOut.getInt("status") == 0) {
+					if (jsonOut != null && jsonOut.getInt("status") == 0) {
 						time = 60;
 						get_code.setClickable(false);
 						new Thread(run).start();
@@ -174,6 +177,13 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		handler_time.removeCallbacks(run);
+	}
 
 	Runnable run = new Runnable() {
 		public void run() {

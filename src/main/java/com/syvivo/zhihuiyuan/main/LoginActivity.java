@@ -81,6 +81,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	};
 	private Handler mHandler1 = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;// 页面已关闭，不再弹框
+			}
 			switch (msg.what) {
 			case 0:
 			case 1001: // 弹出更新软件对话框，有新版本

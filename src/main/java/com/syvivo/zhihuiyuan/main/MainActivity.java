@@ -90,7 +90,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	// 更新消息
 	public void updateMessage() {
-		mmt.run();
+		mmt = new MyMessageThread();
+		mmt.start();
 	}
 
 	Handler handler_message = new Handler() {
@@ -98,6 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			switch (msg.what) {
 			case 1:
 				try {
+					json_message = (JSONObject) msg.obj;// 本次请求的返回
 					int status = json_message.getInt("status");
 					if (status == 0) {
 						// 检查信息成功
@@ -153,9 +155,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 在这里写上你耗时的代码
 
 			NetWork net = new NetWork();
-			json_message = net.SubmitMsg(Constants.Msg_url);
-			if (json_message != null) {
-				handler_message.sendEmptyMessage(1);// 执行耗时的方法之后发送消给handler
+			JSONObject json = net.SubmitMsg(Constants.Msg_url);
+			if (json != null) {
+				handler_message.obtainMessage(1, json).sendToTarget();// 执行耗时的方法之后发送消给handler
 			} else {
 				handler_message.sendEmptyMessage(2);// 失败
 			}
@@ -199,6 +201,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				setTabSelection(4);
 				Jump = 0;
 			}
+			setIntent(new Intent());// 跳页只做一次，再回到本页时保留用户选的标签
 
 		}
 	}
@@ -410,9 +413,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				mExitTime = System.currentTimeMillis();
 
 			} else {
-				new Thread(run_out).start();// 启动子线程
-				finish();
-				System.exit(0);
+				new Thread(run_out).start();// 启动子线程，退出登录返回后再结束程序
 			}
 			isFinish = true;
 		} else {
@@ -436,6 +437,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				finish();
+				System.exit(0);
 				break;
 			}
 		}

@@ -141,6 +141,8 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.get_code:
+                // Blocked until the reply comes, so a second tap cannot start a second countdown.
+                get_code.setClickable(false);
                 new Thread(runnable).start();
                 break;
             case R.id.register:
@@ -216,8 +218,10 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    get_code.setClickable(true);
                     try {
-                        int status = jsonOut.getInt("status");
+                        // A null reply (no network) counts as failure.
+                        int status = jsonOut == null ? -1 : jsonOut.getInt("status");
                         if (status != 0) {
                             Toast.makeText(RegisteredActivity.this, "获取验证码失败",
                                     1000).show();
@@ -248,6 +252,13 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 
         ;
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止倒计时
+        handler_time.removeCallbacks(run);
+    }
 
     /**
      * 监听系统按键

@@ -46,8 +46,9 @@ import lantavia.fame.famecommunity.Utils.NetWork;
 @SuppressLint("NewApi")
 public class MessageFragment extends Fragment implements AdapterView.OnItemClickListener{
 	/**
-	 * Network calls run on plain threads and store their results in fields. Each thread then posts
-	 * code 1 (got a response) or 2 (null) to a main-thread handler, which reads that field.
+	 * Network calls run on plain threads and store their results in fields (the list request hands
+	 * its result in the message). Each thread then posts code 1 (got a response) or 2 (null) to a
+	 * main-thread handler, which reads that result.
 	 */
 	private ListView lv;
 	private  View message_view;
@@ -112,8 +113,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			Message_Service.MyBinder binder=(Message_Service.MyBinder) service;
 			Message_Service messageService=binder.getService();
 			messageService.MyMethod();
-			// Set only here, so unBind skips unbindService until a connection has actually
-			// arrived.
+			// Also set from bindService's result, so unBind releases a binding whose connection
+			// has not arrived yet.
 			flag=true;
 		}
 	};
@@ -204,7 +205,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	//绑定服务
 	private void bindService(){
 		Intent intent=new Intent(getActivity(), Message_Service.class);
-		getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		flag=getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	//解绑服务
 	private void unBind(){
@@ -242,12 +243,12 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	Runnable runnable=new Runnable(){
 		@Override
 		public void run() {
-			// Network I/O stays off the main thread. The result is passed through jsonOut, and
-			// handler reads it only after the message arrives.
+			// Network I/O stays off the main thread. Each request's result travels in its own
+			// message, so overlapping requests cannot overwrite one another's.
 			NetWork net=new  NetWork();
-			jsonOut=net.SubmitMsg(Constants.Msg_url);
-			if(jsonOut!=null){
-				handler.sendEmptyMessage(1);
+			JSONObject json=net.SubmitMsg(Constants.Msg_url);
+			if(json!=null){
+				handler.obtainMessage(1, json).sendToTarget();
 			}else{
 				handler.sendEmptyMessage(2);
 			}
@@ -255,12 +256,14 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	};
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// 无论成功与否都结束下拉刷新
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case 1:
 					try {
+						jsonOut=(JSONObject) msg.obj;
 						int status= jsonOut.getInt("status");
 						if(status==0){
-							mListView.onRefreshComplete();
 							// On a nonzero status the list is not cleared, so the adapter built
 							// below shows the previous entries.
 							message_list.clear();

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -20,6 +22,8 @@ import com.syvivo.zhihuiyuan.R;
 import com.syvivo.zhihuiyuan.main.MainActivity;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import lantavia.fame.famecommunity.Utils.Constants;
 import lantavia.fame.famecommunity.Utils.NetWork;
@@ -103,13 +107,8 @@ public class Message_Adapter extends BaseAdapter {
 			            	// position is fixed per row. myid is set before the delete thread
 			            	// starts, which reads it.
 			            	myid = model_list.get(position).getId(); 
+			            	// handler reports the result once the delete request has returned.
 			            	new Thread(runnable).start();
-							Toast.makeText(con, "删除成功，刷新数据...", Toast.LENGTH_SHORT).show();
-							// The toast and the restart of MainActivity do not wait for the delete
-							// request. Restarting reloads the list.
-							Intent intent = new Intent(msgActivity,MainActivity.class);
-							msgActivity.startActivity(intent);
-							msgActivity.finish();
 			            }  
 			        })  
 			        .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -137,7 +136,21 @@ public class Message_Adapter extends BaseAdapter {
 			@Override
 			public void run() {
 				NetWork net = new NetWork();
-				net.SubmitDeleteService(Constants.DeleteMessage_url, myid);
+				JSONObject jsonOut = net.SubmitDeleteService(Constants.DeleteMessage_url, myid);
+				handler.sendEmptyMessage(jsonOut != null && jsonOut.optInt("status", -1) == 0 ? 1 : 2);
+			}
+		};
+		Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					Toast.makeText(con, "删除成功，刷新数据...", Toast.LENGTH_SHORT).show();
+					// Restarting reloads the list.
+					Intent intent = new Intent(msgActivity,MainActivity.class);
+					msgActivity.startActivity(intent);
+					msgActivity.finish();
+				} else {
+					Toast.makeText(con, "删除失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 }

@@ -47,7 +47,8 @@ public class Message_Service extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("ceshi", "测试服务来了没？");
-		// Each call starts another polling thread. No shown code sets isRunning to false.
+		// A new polling thread replaces the previous one, which is stopped first.
+		stopPolling();
 		messageThread = new MessageThread();
 		//开始该线程
 		messageThread.isRunning=true;
@@ -76,7 +77,8 @@ public class Message_Service extends Service {
 		//点击时,该PendingIntent所指向的Activity将会开启
 		this.messagePendingIntent = PendingIntent.getActivity(this, 0,
 				this.messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// 创建服务线程
+		// 创建服务线程，先停掉之前的
+		stopPolling();
 		this.messageThread = new MessageThread();
 		// 开始该线程
 		this.messageThread.start();
@@ -87,6 +89,15 @@ public class Message_Service extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopPolling();
+	}
+
+	/** 停止轮询线程 */
+	private void stopPolling() {
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 	}
 	
 	
@@ -108,7 +119,7 @@ public class Message_Service extends Service {
 	// 内部类，服务线程。
 	class MessageThread extends Thread {
 		// 线程运行标志位
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 
 		@Override
 		public void run() {

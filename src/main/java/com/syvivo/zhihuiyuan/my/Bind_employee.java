@@ -206,7 +206,7 @@ public class Bind_employee extends Activity implements View.OnClickListener {
 						employee_2.setEnabled(false);
 					}
 
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				break;

@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.Toast;
 import com.syvivo.zhihuiyuan.R;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import lantavia.fame.famecommunity.Utils.Constants;
 import lantavia.fame.famecommunity.Utils.NetWork;
@@ -123,18 +127,10 @@ public class Bookint_activity_Adapter extends BaseAdapter {
 											DialogInterface dialogInterface,
 											int i) {
 										myid = list.get(pos).getId();
-										// The toast and the restart of Booking_activity happen
-										// straight after the thread starts. The result of the
-										// delete call is never read, and the new activity loads
-										// the list again.
+										// handler reports the result once the delete call has
+										// returned; on success Booking_activity is restarted and
+										// loads the list again.
 										new Thread(runnable).start();
-										Toast.makeText(con, "删除成功，刷新数据...",
-												Toast.LENGTH_SHORT).show();
-										Intent intent = new Intent(
-												actActivity,
-												Booking_activity.class);
-										actActivity.startActivity(intent);
-										actActivity.finish();
 									}
 
 								})
@@ -159,7 +155,24 @@ public class Bookint_activity_Adapter extends BaseAdapter {
 	Runnable runnable = new Runnable() {
 		public void run() {
 			NetWork net = new NetWork();
-			net.SubmitDeleteService(Constants.DeleteActivity_url, myid);// 自己的id，用于删除自己关注的服务
+			JSONObject jsonOut = net.SubmitDeleteService(Constants.DeleteActivity_url, myid);// 自己的id，用于删除自己关注的服务
+			handler.sendEmptyMessage(jsonOut != null && jsonOut.optInt("status", -1) == 0 ? 1 : 2);
+		}
+	};
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(con, "删除成功，刷新数据...",
+						Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(
+						actActivity,
+						Booking_activity.class);
+				actActivity.startActivity(intent);
+				actActivity.finish();
+			} else {
+				Toast.makeText(con, "删除失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 

@@ -134,6 +134,9 @@ public class Check_and_update extends Activity implements View.OnClickListener {
 
 	private Handler mHandler1 = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;// 页面已关闭，不再弹框
+			}
 			switch (msg.what) {
 			// Codes 0 and 1001 are handled alike, and msg.obj must then be a String used as the
 			// dialog text. 1002 and 1003 only close the progress dialog and say why.

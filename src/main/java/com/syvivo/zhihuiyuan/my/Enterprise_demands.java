@@ -74,10 +74,10 @@ public class Enterprise_demands extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case 1:
 				try {
-					// Status 0 closes the page. Any other status leaves the form filled so it can
-					// be sent again. A missing status or a null response is caught and only
-					// printed.
-					if (jsonOut.getInt("status") == 0) {
+					// Status 0 closes the page. Any other status or a null response leaves the form
+					// filled so it can be sent again. A missing status is caught and only printed.
+					submit.setClickable(true);
+					if (jsonOut != null && jsonOut.getInt("status") == 0) {
 						Toast.makeText(Enterprise_demands.this, "提交成功", 1000).show();
 						finish();
 					} else {
@@ -101,7 +101,8 @@ public class Enterprise_demands extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.submit:
-			// Each tap starts a new request thread.
+			// Each tap starts a new request thread; the button waits for its reply.
+			submit.setClickable(false);
 			new Thread(runnable).start();
 			break;
 		default:

@@ -125,11 +125,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void run() {
 			NetWork netWork = new NetWork();
-			json_message = netWork.SubmitMsg(Constants.Msg_url);
+			JSONObject json = netWork.SubmitMsg(Constants.Msg_url);
 			// Message 2 is sent for a null response, but the handler has no case for it, so the
-			// badge keeps its last state.
-			if (json_message != null) {
-				handler_message.sendEmptyMessage(1);
+			// badge keeps its last state. A response travels in its own message, so an overlapping
+			// request cannot replace it.
+			if (json != null) {
+				handler_message.obtainMessage(1, json).sendToTarget();
 			} else {
 				handler_message.sendEmptyMessage(2);
 			}
@@ -140,6 +141,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				try {
+					json_message = (JSONObject) msg.obj;
 					int status = json_message.getInt("status");
 					if (status == 0) {
 						// Cleared first so that repeated refreshes recount instead of adding to
@@ -238,11 +240,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			getActivity().startActivity(async6);
 			break;
 		case R.id.Out:
-			// The logout request is started first. Then the activity finishes and System.exit(0)
-			// ends the whole process.
+			// The logout request is started first. Once it has returned, handler finishes the
+			// activity and System.exit(0) ends the whole process.
 			new Thread(run_out).start();
-			getActivity().finish();
-			System.exit(0);
 			break;
 		case R.id.bind_emp:
 			Intent async7 = new Intent();
@@ -262,11 +262,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			handler.sendEmptyMessage(1);
 		}
 	};
-	// The logout reply is posted here, but case 1 does nothing with it.
+	// The logout reply is posted here; then the app ends.
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				getActivity().finish();
+				System.exit(0);
 
 				break;
 

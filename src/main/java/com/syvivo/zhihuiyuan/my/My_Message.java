@@ -128,9 +128,9 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 		@Override
 		public void run() {
 			NetWork net = new NetWork();
-			jsonOut = net.SubmitMsg(Constants.Msg_url);
-			if(jsonOut!=null){
-				handler.sendEmptyMessage(1);
+			JSONObject json = net.SubmitMsg(Constants.Msg_url);
+			if(json!=null){
+				handler.obtainMessage(1, json).sendToTarget();
 			}
 			else{
 				handler.sendEmptyMessage(2);
@@ -147,6 +147,7 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 			switch (msg.what) {
 			case 1:
 				try {
+					jsonOut = (JSONObject) msg.obj;
 					int status = jsonOut.getInt("status");
 					if(status==0)
 					{

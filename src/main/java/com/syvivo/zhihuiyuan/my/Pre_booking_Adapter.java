@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.Toast;
 import com.syvivo.zhihuiyuan.R;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import lantavia.fame.famecommunity.Utils.Constants;
 import lantavia.fame.famecommunity.Utils.NetWork;
@@ -142,13 +146,8 @@ public class Pre_booking_Adapter extends BaseAdapter {
 						// pos is the final parameter captured when this row was bound, so the id
 						// matches the row whose button was pressed.
 						myid = list.get(pos).getId();
-						// 进行提交
+						// 进行提交，返回后由handler提示并刷新
 						new Thread(runnable).start();
-						Toast.makeText(con, "删除成功，刷新数据...", Toast.LENGTH_SHORT).show();
-						//启动新的activity，刷新list
-						Intent intent = new Intent(myActivity,Pre_booking_service.class);
-						myActivity.startActivity(intent);
-						myActivity.finish();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -171,7 +170,22 @@ public class Pre_booking_Adapter extends BaseAdapter {
 		@Override
 		public void run() {
 			NetWork net =new NetWork();
-			net.SubmitDeleteService(Constants.DeleteService_url,myid);
+			JSONObject jsonOut = net.SubmitDeleteService(Constants.DeleteService_url,myid);
+			handler.sendEmptyMessage(jsonOut != null && jsonOut.optInt("status", -1) == 0 ? 1 : 2);
+		}
+	};
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(con, "删除成功，刷新数据...", Toast.LENGTH_SHORT).show();
+				//启动新的activity，刷新list
+				Intent intent = new Intent(myActivity,Pre_booking_service.class);
+				myActivity.startActivity(intent);
+				myActivity.finish();
+			} else {
+				Toast.makeText(con, "删除失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 

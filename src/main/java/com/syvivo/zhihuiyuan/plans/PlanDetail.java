@@ -75,13 +75,20 @@ public class PlanDetail extends Activity implements View.OnClickListener {
 			if (bundle != null) {
 				stutas = bundle.getString("statu");
 				// "statu" must be present, because a null value throws here before the request is
-				// sent. "0" disables the submit button; every other value enables it.
-				if (stutas.equals("0")) {
-					submit.setClickable(false);
-					submit.setBackgroundResource(R.drawable.button_plan_click_false);
-				} else {
-					submit.setClickable(true);
-				}
+				// sent. "0" disables the submit button; every other value enables it. The button is
+				// changed on the main thread.
+				final boolean ended = stutas.equals("0");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (ended) {
+							submit.setClickable(false);
+							submit.setBackgroundResource(R.drawable.button_plan_click_false);
+						} else {
+							submit.setClickable(true);
+						}
+					}
+				});
 				try {
 
 					NetWork net = new NetWork();

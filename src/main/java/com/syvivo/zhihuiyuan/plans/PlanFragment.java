@@ -164,12 +164,12 @@ public class PlanFragment extends Fragment {
 					// The refresh indicator is stopped before parsing, so a failed parse still
 					// ends the pull-to-refresh.
 					mListView.onRefreshComplete();
-					// Clearing first makes each load replace the rows instead of appending to
-					// them.
-					list.clear();
 				
 					int status = jsonOut.getInt("status");
 					if (status == 0) {
+						// Clearing first makes each load replace the rows instead of appending to
+						// them. A failed load keeps the rows the adapter shows.
+						list.clear();
 						JSONArray detail = jsonOut.getJSONArray("detail");
 						for (int i = 0; i < detail.length(); i++) {
 							JSONObject json = detail.getJSONObject(i);

@@ -97,6 +97,7 @@ public class Plan_Adapter extends BaseAdapter {
 			hv.status.setBackgroundResource(R.drawable.button);
 			hv.status.setText("预约中");
 		} else {
+			hv.status.setBackgroundResource(0);
 			hv.status.setText("还没值");
 		}
 		if (list.get(position).getType_id().equals("0")) {

@@ -186,10 +186,10 @@ public class CheckUpdate {
         String result = null;
         try {
             StringBuilder builder = new StringBuilder();
-            HttpClient client = new DefaultHttpClient();
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
             HttpConnectionParams.setSoTimeout(httpParameters, 6000);
+            HttpClient client = new DefaultHttpClient(httpParameters);
             HttpGet myget = new HttpGet(Config.UPDATE_SERVER + Config.UPDATE_VERJSON);
             HttpResponse response = client.execute(myget);
             HttpEntity entity = response.getEntity();
@@ -276,6 +276,8 @@ public class CheckUpdate {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    send_message(mhandler, 1003, "请检查当前网络是否可用");
                 }
 
             }
