@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -56,16 +58,25 @@ public abstract class AppTest {
 		backEnd = BackEnd.start(Integer.parseInt(System.getProperty("stub.port")), "stubs/server/seed.json");
 	}
 
+	/** Message_Service's polling threads now alive. */
+	protected static List<Thread> pollThreads() {
+		List<Thread> polls = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().endsWith("Message_Service$MessageThread")) {
+				polls.add(t);
+			}
+		}
+		return polls;
+	}
+
 	/** Message_Service's polls outlive a test: stop them, as the process they ran in would end. */
 	@After
 	public void stopPolls() throws Exception {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("Message_Service$MessageThread")) {
-				java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
-				running.setAccessible(true);
-				running.setBoolean(t, false);
-				t.interrupt();
-			}
+		for (Thread t : pollThreads()) {
+			java.lang.reflect.Field running = t.getClass().getDeclaredField("isRunning");
+			running.setAccessible(true);
+			running.setBoolean(t, false);
+			t.interrupt();
 		}
 	}
 

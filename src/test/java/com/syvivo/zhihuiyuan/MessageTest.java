@@ -186,15 +186,13 @@ public class MessageTest extends AppTest {
 		idleUntil(() -> !list.isRefreshing());
 	}
 
-	/** Message_Service's polling threads still alive. */
+	/** This service's polling threads still alive. */
 	private static int polls(Message_Service service) throws Exception {
 		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getClass().getName().endsWith("Message_Service$MessageThread")) {
-				java.lang.reflect.Field outer = t.getClass().getDeclaredField("this$0");
-				outer.setAccessible(true);
-				n += outer.get(t) == service ? 1 : 0;
-			}
+		for (Thread t : pollThreads()) {
+			java.lang.reflect.Field outer = t.getClass().getDeclaredField("this$0");
+			outer.setAccessible(true);
+			n += outer.get(t) == service ? 1 : 0;
 		}
 		return n;
 	}
