@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvivo.zhihuiyuan.R;
-import com.tencent.mm.sdk.platformtools.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
