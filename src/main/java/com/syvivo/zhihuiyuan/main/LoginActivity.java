@@ -309,7 +309,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Constants.PASSWORD = MD5.GetMD5Code(pass_et.getText().toString());// 密码
 																						// 保存到全局变量
 
-						SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+						SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("user", user_et.getText().toString());
 						editor.putString("pass", pass_et.getText().toString());

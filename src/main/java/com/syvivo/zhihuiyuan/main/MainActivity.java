@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		message_layout.setOnClickListener(this);
 		my_layout.setOnClickListener(this);
 		setTabSelection(0);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
 	}
 
 	/***************** 切换底部标签对应的Fragment **********************/

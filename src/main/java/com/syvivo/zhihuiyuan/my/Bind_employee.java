@@ -380,25 +380,24 @@ public class Bind_employee extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Shows the toast at once and then every 3000 ms on a Timer thread. After cnt ms a second
-	 * timer cancels both the toast and the repeat. Example with cnt 5000: it is shown at 0 and
+	 * Shows the toast at once and then every 3000 ms on a Timer thread. After duration ms a second
+	 * timer cancels both the toast and the repeat. Example with duration 5000: it is shown at 0 and
 	 * 3000 ms and cancelled at 5000 ms.
 	 */
-	private void showMyToast(Toast toast, int cnt) {
-	    final Toast mytoast = toast;
+	private void showMyToast(final Toast toast, int duration) {
 	    final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() {
 	         @Override
 	         public void run() {
-	             mytoast.show();
+	             toast.show();
 	         }
 	    }, 0, 3000);
 	    new Timer().schedule(new TimerTask() {
 	         @Override
 	         public void run() {
-	             mytoast.cancel();
+	             toast.cancel();
 	             timer.cancel();
 	         }
-	    }, cnt);
+	    }, duration);
 	}
 }

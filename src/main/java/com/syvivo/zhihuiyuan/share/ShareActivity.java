@@ -43,7 +43,7 @@ import lantavia.fame.famecommunity.Utils.Constants;
     private View share_view;
     private ImageView left_iv;
     // 创建集合类，添加数据
-    private ArrayList viewList = new ArrayList();
+    private ArrayList<View> viewList = new ArrayList<View>();
     private View share1, share2, share3, share4;
 
     private void init() {
@@ -92,7 +92,7 @@ import lantavia.fame.famecommunity.Utils.Constants;
              */
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) viewList.get(position));
+                container.removeView(viewList.get(position));
             }
 
             @Override
@@ -105,9 +105,9 @@ import lantavia.fame.famecommunity.Utils.Constants;
              */
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView((View) viewList.get(position));
+                container.addView(viewList.get(position));
 
-                return (viewList.get(position));
+                return viewList.get(position);
             }
         };
         mviewpage.setAdapter(mPagerAdapter);

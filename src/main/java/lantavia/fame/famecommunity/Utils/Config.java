@@ -38,7 +38,6 @@ public class Config {
     }
 
     public static String getAppName(Context context) {
-        String verName = context.getResources().getText(R.string.app_name).toString();
-        return verName;
+        return context.getResources().getText(R.string.app_name).toString();
     }
 }
