@@ -62,9 +62,9 @@ public class PlanTest extends AppTest {
 		rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlanDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("2", detail.getStringExtra("pos"));
-		assertEquals("3", detail.getStringExtra("position"));
-		assertEquals("0", detail.getStringExtra("statu"));
+		assertEquals("2", detail.getStringExtra("id"));
+		assertEquals("3", detail.getStringExtra("type_id"));
+		assertEquals("0", detail.getStringExtra("status"));
 
 		// a refresh that fails keeps the rows
 		BackEnd.stop();
@@ -74,7 +74,7 @@ public class PlanTest extends AppTest {
 	}
 
 	private static PlanDetail detail(String id, String type, String status) throws Exception {
-		Intent intent = new Intent().putExtra("pos", id).putExtra("position", type).putExtra("statu", status);
+		Intent intent = new Intent().putExtra("id", id).putExtra("type_id", type).putExtra("status", status);
 		PlanDetail detail = start(PlanDetail.class, intent);
 		idleUntil(() -> text(detail, R.id.plan_address).length() > 0);
 		return detail;

@@ -26,8 +26,7 @@ import lantavia.fame.famecommunity.Utils.NetWork;
  */
 public class PlanDetail extends Activity implements View.OnClickListener {
 	/**
-	 * Extras from PlanFragment's item click: "pos" carries the event id, "position" the type_id
-	 * and "statu" the event status.
+	 * Extras from PlanFragment's item click: the event's "id", "type_id" and "status".
 	 */
 	private Bundle bundle;
 	private ArrayList<PlanDetailModel> list = new ArrayList<PlanDetailModel>();
@@ -36,7 +35,7 @@ public class PlanDetail extends Activity implements View.OnClickListener {
 	private JSONObject jsonOut;
 	private ImageView iv, left_iv;
 	private Button submit;
-	private String stutas, id, plan_detail_content;
+	private String event_status, id, plan_detail_content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +72,11 @@ public class PlanDetail extends Activity implements View.OnClickListener {
 
 			// Without extras nothing is fetched, and the screen keeps its layout defaults.
 			if (bundle != null) {
-				stutas = bundle.getString("statu");
-				// "statu" must be present, because a null value throws here before the request is
+				event_status = bundle.getString("status");
+				// "status" must be present, because a null value throws here before the request is
 				// sent. "0" disables the submit button; every other value enables it. The button is
 				// changed on the main thread.
-				final boolean ended = stutas.equals("0");
+				final boolean ended = event_status.equals("0");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -94,7 +93,7 @@ public class PlanDetail extends Activity implements View.OnClickListener {
 					NetWork net = new NetWork();
 					jsonOut = net
 							.SubmitGetEventById(Constants.GetEventById_url,
-									bundle.getString("pos"));
+									bundle.getString("id"));
 					// jsonOut is assigned before this send because the handler reads it. If the
 					// request throws, no message is sent and the views stay empty.
 					handler_Event.sendEmptyMessage(1);
@@ -161,21 +160,21 @@ public class PlanDetail extends Activity implements View.OnClickListener {
 									view_count, type_id, signcount, slug,
 									comname, mobile));
 						}
-						// "position" holds the type_id. Values "0" to "6" pick an image; any other
+						// "type_id" values "0" to "6" pick an image; any other
 						// value leaves iv unchanged.
-						if (bundle.getString("position").equals("0")) {
+						if (bundle.getString("type_id").equals("0")) {
 							iv.setBackgroundResource(R.drawable.plan_one);
-						} else if (bundle.getString("position").equals("1")) {
+						} else if (bundle.getString("type_id").equals("1")) {
 							iv.setBackgroundResource(R.drawable.plan_two);
-						} else if (bundle.getString("position").equals("2")) {
+						} else if (bundle.getString("type_id").equals("2")) {
 							iv.setBackgroundResource(R.drawable.plan_three);
-						} else if (bundle.getString("position").equals("3")) {
+						} else if (bundle.getString("type_id").equals("3")) {
 							iv.setBackgroundResource(R.drawable.plan_four);
-						} else if (bundle.getString("position").equals("4")) {
+						} else if (bundle.getString("type_id").equals("4")) {
 							iv.setBackgroundResource(R.drawable.plan_five);
-						} else if (bundle.getString("position").equals("5")) {
+						} else if (bundle.getString("type_id").equals("5")) {
 							iv.setBackgroundResource(R.drawable.plan_six);
-						} else if (bundle.getString("position").equals("6")) {
+						} else if (bundle.getString("type_id").equals("6")) {
 							iv.setBackgroundResource(R.drawable.plan_seven);
 						}
 					}

@@ -125,11 +125,10 @@ public class PlanFragment extends Fragment {
 				pm = (PlanModel) listView1.getItemAtPosition(pos);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// These keys must match those PlanDetail reads: "pos" = id, "position" = type_id,
-				// "statu" = status.
-				bundle.putString("pos", pm.getId());
-				bundle.putString("position", pm.getType_id());
-				bundle.putString("statu", pm.getStatus_two());
+				// These keys must match those PlanDetail reads.
+				bundle.putString("id", pm.getId());
+				bundle.putString("type_id", pm.getType_id());
+				bundle.putString("status", pm.getStatus_two());
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), PlanDetail.class);
 				getActivity().startActivity(intent);
