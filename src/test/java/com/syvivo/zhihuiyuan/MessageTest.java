@@ -214,7 +214,7 @@ public class MessageTest extends AppTest {
 		assertEquals("没有新消息", new NetWork().SubmitMsgPush_url(Constants.MsgPush_url).getString("info"));
 
 		// binding again replaces the poll, and the service's end stops it
-		service.MyMethod();
+		service.startPolling();
 		idleUntil(() -> polls(service) == 1);
 		service.onDestroy();
 		idleUntil(() -> polls(service) == 0);

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		}
 	};
-	private Handler mHandler1 = new Handler() {
+	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (isFinishing()) {
 				return;// 页面已关闭，不再弹框
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		login_bt.setOnClickListener(this);
 		register_bt.setOnClickListener(this);
 
-		checkupdate = new CheckUpdate(LoginActivity.this, mHandler1);
+		checkupdate = new CheckUpdate(LoginActivity.this, updateHandler);
 		// 检测软件是否有新的版本
 		/*** 检测版本 **************************/
 		new Thread() {
@@ -161,14 +161,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 错误提示对话框
 	 * 
-	 * @param title
+	 * @param message
 	 *            提示内容
-	 * @param text
+	 * @param button_text
 	 *            按钮文字
 	 */
-	private void error_dialog(String title, String text) {
+	private void error_dialog(String message, String button_text) {
 		Dialog alertDialog = new AlertDialog.Builder(LoginActivity.this).setTitle(R.string.fame_remind)
-				.setMessage(title).setPositiveButton(text, new DialogInterface.OnClickListener() {
+				.setMessage(message).setPositiveButton(button_text, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -262,7 +262,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				/** 设置输入内容 **********************/
 				MyApplication myApplication = new MyApplication();
-				Util.HttpPostDataTestList(myApplication, Constants.Login_url, user_et.getText().toString(),
+				Util.loginAndSaveCookie(myApplication, Constants.Login_url, user_et.getText().toString(),
 						pass_et.getText().toString());
 				/** 设置完毕 **************************/
 				NetWork net = new NetWork();

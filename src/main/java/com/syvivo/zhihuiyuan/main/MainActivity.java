@@ -53,15 +53,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private LinearLayout share_layout;
 
 	// Fragment 对象与四个Fragment
-	private FragmentManager fragment;
+	private FragmentManager fragmentManager;
 	// 首页
-	private HomeFragment home_activity;
+	private HomeFragment home_fragment;
 	// 活动
-	private PlanFragment plans_activity;
+	private PlanFragment plan_fragment;
 	// 消息
-	private MessageFragment message_activity;
+	private MessageFragment message_fragment;
 	// 我的
-	private MyFragment my_activity;
+	private MyFragment my_fragment;
 
 	private TextView message_num;// 消息提醒小红点
 
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** ****初始化 创建底部按钮视图*************** */
 	@SuppressLint("NewApi")
 	private void init() {
-		fragment = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		home_iv = (ImageView) findViewById(R.id.home_iv);
 		message_iv = (ImageView) findViewById(R.id.message_iv);
 		plan_iv = (ImageView) findViewById(R.id.plan_iv);
@@ -246,21 +246,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// 重置底部四个按钮的图片
 		clearSelection();
-		transaction = fragment.beginTransaction();
+		transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		switch (index) {
 		case 0:
 			// 首页
 			Bitmap homeBitmap = Util.readBitMap(MainActivity.this, R.drawable.home_page_press);
 			home_iv.setImageBitmap(homeBitmap);
-			if (home_activity == null) {
+			if (home_fragment == null) {
 
-				home_activity = new HomeFragment();
-				transaction.add(R.id.content, home_activity);
+				home_fragment = new HomeFragment();
+				transaction.add(R.id.content, home_fragment);
 
 			} else {
 
-				transaction.show(home_activity);
+				transaction.show(home_fragment);
 
 			}
 
@@ -269,14 +269,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 活动
 			Bitmap planBitmap = Util.readBitMap(MainActivity.this, R.drawable.activity_press);
 			plan_iv.setImageBitmap(planBitmap);
-			if (plans_activity == null) {
-				plans_activity = new PlanFragment();
+			if (plan_fragment == null) {
+				plan_fragment = new PlanFragment();
 
-				transaction.add(R.id.content, plans_activity);
+				transaction.add(R.id.content, plan_fragment);
 
 			} else {
 
-				transaction.show(plans_activity);
+				transaction.show(plan_fragment);
 
 			}
 
@@ -285,14 +285,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 消息
 			Bitmap messageBitmap = Util.readBitMap(MainActivity.this, R.drawable.message_press);
 			message_iv.setImageBitmap(messageBitmap);
-			if (message_activity == null) {
+			if (message_fragment == null) {
 
-				message_activity = new MessageFragment();
-				transaction.add(R.id.content, message_activity);
+				message_fragment = new MessageFragment();
+				transaction.add(R.id.content, message_fragment);
 
 			} else {
 
-				transaction.show(message_activity);
+				transaction.show(message_fragment);
 
 			}
 
@@ -301,14 +301,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 我
 			Bitmap myBitmap = Util.readBitMap(MainActivity.this, R.drawable.my_press);
 			my_iv.setImageBitmap(myBitmap);
-			if (my_activity == null) {
+			if (my_fragment == null) {
 
-				my_activity = new MyFragment();
-				transaction.add(R.id.content, my_activity);
+				my_fragment = new MyFragment();
+				transaction.add(R.id.content, my_fragment);
 
 			} else {
 
-				transaction.show(my_activity);
+				transaction.show(my_fragment);
 
 			}
 
@@ -320,20 +320,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/*********** 隐藏所有已创建的Fragment **********************************/
 	@SuppressLint("NewApi")
 	private void hideFragments(FragmentTransaction transaction) {
-		if (home_activity != null) {
-			transaction.hide(home_activity);
+		if (home_fragment != null) {
+			transaction.hide(home_fragment);
 		}
 
-		if (plans_activity != null) {
-			transaction.hide(plans_activity);
+		if (plan_fragment != null) {
+			transaction.hide(plan_fragment);
 		}
 
-		if (message_activity != null) {
-			transaction.hide(message_activity);
+		if (message_fragment != null) {
+			transaction.hide(message_fragment);
 		}
 
-		if (my_activity != null) {
-			transaction.hide(my_activity);
+		if (my_fragment != null) {
+			transaction.hide(my_fragment);
 		}
 	}
 

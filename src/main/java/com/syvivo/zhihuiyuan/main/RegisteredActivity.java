@@ -29,7 +29,7 @@ import lantavia.fame.famecommunity.Utils.NetWork;
 public class RegisteredActivity extends Activity implements View.OnClickListener {
     private TextView get_code;
     private Button register;
-    private JSONObject jsonIn, jsonOut_version = new JSONObject(),
+    private JSONObject jsonIn, jsonOut_verify = new JSONObject(),
             jsonOut = new JSONObject();
     private Context mContext;
     private int status;
@@ -86,7 +86,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
         public void run() {
             try {
                 NetWork net = new NetWork();
-                jsonOut_version = net.SubmitVerifyCode(Constants.VerifyCode,
+                jsonOut_verify = net.SubmitVerifyCode(Constants.VerifyCode,
                         phone_num.getText().toString(), code.getText()
                         .toString());
                 reg_handle.sendEmptyMessage(1);
@@ -107,7 +107,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
                     try {
                         // A missing status field throws here and lands in the catch, so nothing is
                         // shown.
-                        if (jsonOut_version.getInt("status") == 0) {
+                        if (jsonOut_verify.getInt("status") == 0) {
                             Intent i = new Intent();
                             i.setClass(RegisteredActivity.this,
                                     RegisteredtwoActivity.class);

@@ -57,10 +57,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	private Message_Model mm;
 	private ImageView right_iv;
 	/**
-	 * Holds the message id from getId(), not the row position. onItemClick sets it before starting
-	 * the thread that reads it.
+	 * onItemClick sets it before starting the thread that reads it.
 	 */
-	private int postion;
+	private int message_id;
 	private JSONObject jsonOut;
 	private Button test;
 	private JSONObject jsonOutTwo=new JSONObject();
@@ -72,7 +71,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	private NotificationManager notificationManager; 
 	
 	private JSONObject jsontest=new JSONObject();//测试短信息
-	private PendingIntent pd;
+	private PendingIntent pendingIntent;
 	
 	private int time=10;
 	private  Notification baseNF;
@@ -108,11 +107,11 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// The cast holds because Message_Service.onBind always returns its MyBinder. MyMethod
-			// sets up the notification manager and pending intent that its polling thread needs.
+			// The cast holds because Message_Service.onBind always returns its MyBinder.
+			// startPolling sets up the notification manager and pending intent that its polling thread needs.
 			Message_Service.MyBinder binder=(Message_Service.MyBinder) service;
 			Message_Service messageService=binder.getService();
-			messageService.MyMethod();
+			messageService.startPolling();
 			// Also set from bindService's result, so unBind releases a binding whose connection
 			// has not arrived yet.
 			flag=true;
@@ -122,7 +121,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	 * Handles the push poll in run: what 1 means jsonOutTwo holds a response, and 2 means the call
 	 * returned null.
 	 */
-	Handler handler_time=new Handler(){
+	Handler handler_push=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -149,7 +148,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 						baseNF.flags|=Notification.FLAG_NO_CLEAR;
 						baseNF.extras.putCharSequence(Notification.EXTRA_TITLE, title);
 						baseNF.extras.putCharSequence(Notification.EXTRA_TEXT, content);
-						baseNF.contentIntent = pd;
+						baseNF.contentIntent = pendingIntent;
 						notificationManager.notify(Notification_ID_BASE, baseNF);
 					}else{
 						Log.i("ceshi", "没有新的短信息");
@@ -168,8 +167,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		};
 	};
 	/**
-	 * notificationManager and pd must be set before any response reaches handler_time. The
-	 * receiver registered here is unregistered in onDestroy.
+	 * notificationManager and pendingIntent must be set before any response reaches handler_push.
+	 * The receiver registered here is unregistered in onDestroy.
 	 */
 	private void  init(View view){
 		flag=false;
@@ -183,8 +182,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		mPageName = "MessageFragment";
 		notificationManager=(NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);   
 		Intent intent=new Intent(getActivity(), My_Message.class);
-		pd=PendingIntent.getActivity(getActivity(), 0, intent, 0);
-		registerBoradcastReceiver();
+		pendingIntent=PendingIntent.getActivity(getActivity(), 0, intent, 0);
+		registerBroadcastReceiver();
 		mListView=(PullToRefreshListView) view.findViewById(R.id.list_view);
 		message_list=new ArrayList<Message_Model>();
 		mListView.setOnItemClickListener(this);
@@ -221,7 +220,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	public void onDestroy() {
 		super.onDestroy();
 		Intent intent=new Intent(getActivity(),Message_Service.class);
-		// Pairs with registerBoradcastReceiver in init.
+		// Pairs with registerBroadcastReceiver in init.
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 		unBind();
 		isRunning=false;
@@ -322,14 +321,14 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	        // the adapter item.
 	        mm=(Message_Model) listView.getItemAtPosition(position);
 			//取出Id
-			postion=mm.getId();
+			message_id=mm.getId();
 			new Thread(setRead_run).start();
 		}
 		//设置为已读标志
 		Runnable setRead_run=new Runnable(){
 			public void run() {
 				NetWork net=new NetWork();
-				set_msgjsonOut=net.SubmitSetMsgIsread_url(Constants.SetMsgIsread_url,postion);
+				set_msgjsonOut=net.SubmitSetMsgIsread_url(Constants.SetMsgIsread_url,message_id);
 				// handler_set opens the detail screen once the request returns, whatever the
 				// result.
 				handler_set.sendEmptyMessage(1);
@@ -385,7 +384,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				}
 			}
 		};
-		public void registerBoradcastReceiver() {
+		public void registerBroadcastReceiver() {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction(ACTION);
 			getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -402,10 +401,10 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 						jsonOutTwo=net.SubmitMsgPush_url(Constants.MsgPush_url);
 						if(jsonOutTwo!=null){
 							Log.i("ceshi","不为空");
-							handler_time.sendEmptyMessage(1);
+							handler_push.sendEmptyMessage(1);
 						}else{
 							Log.i("ceshi","空空如也");
-							handler_time.sendEmptyMessage(2);
+							handler_push.sendEmptyMessage(2);
 						}
 					}
 					

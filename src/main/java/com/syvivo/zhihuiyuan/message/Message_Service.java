@@ -24,7 +24,7 @@ import lantavia.fame.famecommunity.Utils.NetWork;
 //获取新消息
 public class Message_Service extends Service {
 	/**
-	 * A started service that polls for new messages. Bound clients call MyMethod, which builds
+	 * A started service that polls for new messages. Bound clients call startPolling, which builds
 	 * what the poll needs to notify.
 	 */
 	private  Notification baseNF;
@@ -42,7 +42,7 @@ public class Message_Service extends Service {
 	//Notification消息。
 	private Notification messageNotification = null;
 	//管理Notification对象。
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	//开启轮询线程
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -57,7 +57,7 @@ public class Message_Service extends Service {
 	}
 
 	/** 调用时生效 */
-	public void MyMethod() {
+	public void startPolling() {
 		// 1.创建Notification对象
 		this.messageNotification = new Notification();
 		this.messageNotification.icon = R.drawable.zhihuilogo;
@@ -65,7 +65,7 @@ public class Message_Service extends Service {
 		this.messageNotification.defaults = Notification.DEFAULT_SOUND;
 		//前面两步设置 Notification的图标和在Status bar 中的Title
 		// 2.得到NotificationManager对象;
-		this.messageNotificatioManager = (NotificationManager) this
+		this.messageNotificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		// 3.创建Intent对象
 		this.messageIntent = new Intent(this, My_Message.class);
@@ -82,7 +82,7 @@ public class Message_Service extends Service {
 		this.messageThread = new MessageThread();
 		// 开始该线程
 		this.messageThread.start();
-		Log.i(TAG, "BindService-->MyMethod()");
+		Log.i(TAG, "BindService-->startPolling()");
 	}
 
 
@@ -170,7 +170,7 @@ public class Message_Service extends Service {
 					baseNF.contentIntent = messagePendingIntent;
 					// Id 110 matches MessageFragment's, so either one replaces the other's
 					// notification.
-					messageNotificatioManager.notify(Notification_ID_BASE, baseNF);
+					messageNotificationManager.notify(Notification_ID_BASE, baseNF);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -59,9 +59,9 @@ public class Check_and_update extends Activity implements View.OnClickListener {
 		update = (Button) findViewById(R.id.update);
 		left_iv.setOnClickListener(this);
 		update.setOnClickListener(this);
-		// mHandler1 is a field initializer, so it already exists when onCreate reaches this line.
-		// CheckUpdate reports its results back through it.
-		checkupdate = new CheckUpdate(this,mHandler1);
+		// updateHandler is a field initializer, so it already exists when onCreate reaches this
+		// line. CheckUpdate reports its results back through it.
+		checkupdate = new CheckUpdate(this,updateHandler);
 		// The version query runs off the main thread. new_vs is assigned before message 1 is sent,
 		// so the handler reads it only after it is set.
 		new Thread() {
@@ -109,7 +109,7 @@ public class Check_and_update extends Activity implements View.OnClickListener {
 		case R.id.update:
 			checkupdate.get_newversion_thread();
 			// Back cancels this dialog, but cancelListener does nothing, so the check keeps
-			// running and its result still reaches mHandler1.
+			// running and its result still reaches updateHandler.
 			progressDialog = ProgressDialog.show(Check_and_update.this, "正在获取软件最新信息", "请稍后...", true, true, cancelListener);
 			break;
 		default:
@@ -131,7 +131,7 @@ public class Check_and_update extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private Handler mHandler1 = new Handler() {
+	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (isFinishing()) {
 				return;// 页面已关闭，不再弹框
@@ -193,10 +193,10 @@ public class Check_and_update extends Activity implements View.OnClickListener {
 
 	}
 	// dialog对话框
-			private void error_dialog(String str1,String str2){
+			private void error_dialog(String message,String button_text){
 				Dialog alertDialog = new AlertDialog.Builder(this).setTitle(R.string.fame_remind)
-						.setMessage(str1)
-						.setPositiveButton(str2, new DialogInterface.OnClickListener() {
+						.setMessage(message)
+						.setPositiveButton(button_text, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

@@ -28,8 +28,8 @@ public class Enterprise_integral extends Activity implements View.OnClickListene
 	private TextView activity_integral;
 	private TextView service_integral;
 	/**
-	 * Both requests share this field. run1 starts only after the score response has been read, so
-	 * the option response overwrites it without losing anything.
+	 * Both requests share this field. run_option starts only after the score response has been
+	 * read, so the option response overwrites it without losing anything.
 	 */
 	private JSONObject jsonOut_integral;
 	private String scode;
@@ -51,19 +51,19 @@ public class Enterprise_integral extends Activity implements View.OnClickListene
 		activity_integral = (TextView) findViewById(R.id.activity_integral);
 		service_integral = (TextView) findViewById(R.id.service_integral);
 		// The two requests run in sequence: scores first, then options.
-		new Thread(run).start();
+		new Thread(run_score).start();
 		left_iv.setOnClickListener(this);
 	}
 
-	Runnable run = new Runnable() {
+	Runnable run_score = new Runnable() {
 		@Override
 		public void run() {
 			NetWork netWork = new NetWork();
 			jsonOut_integral = netWork.SubmitGetScore(Constants.GetScore_url);
-			handler.sendEmptyMessage(1);
+			handler_score.sendEmptyMessage(1);
 		}
 	};
-	Handler handler = new Handler() {
+	Handler handler_score = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -75,7 +75,7 @@ public class Enterprise_integral extends Activity implements View.OnClickListene
 						JSONObject json = jsonOut_integral.getJSONObject("detail");
 						activity_integral.setText(json.getString("score1"));
 						service_integral.setText(json.getString("score2"));
-						new Thread(run1).start();
+						new Thread(run_option).start();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -88,15 +88,15 @@ public class Enterprise_integral extends Activity implements View.OnClickListene
 		};
 	};
 
-	Runnable run1 = new Runnable() {
+	Runnable run_option = new Runnable() {
 		@Override
 		public void run() {
 			NetWork netWork = new NetWork();
 			jsonOut_integral = netWork.SubmitGetOption(Constants.GetOption_url);
-			handler2.sendEmptyMessage(1);
+			handler_option.sendEmptyMessage(1);
 		}
 	};
-	Handler handler2 = new Handler() {
+	Handler handler_option = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:

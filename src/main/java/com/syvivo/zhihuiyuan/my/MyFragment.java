@@ -205,39 +205,39 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.Pre_booking_activities:
-			Intent async1 = new Intent();
-			async1.setClass(getActivity(), Booking_activity.class);
-			getActivity().startActivity(async1);
+			Intent intent_activities = new Intent();
+			intent_activities.setClass(getActivity(), Booking_activity.class);
+			getActivity().startActivity(intent_activities);
 			break;
 		case R.id.Pre_booking_service:
-			Intent async = new Intent();
-			async.setClass(getActivity(), Pre_booking_service.class);
-			getActivity().startActivity(async);
+			Intent intent_service = new Intent();
+			intent_service.setClass(getActivity(), Pre_booking_service.class);
+			getActivity().startActivity(intent_service);
 			break;
 		case R.id.Enterprise_integral:
-			Intent async2 = new Intent();
-			async2.setClass(getActivity(), Enterprise_integral.class);
-			getActivity().startActivity(async2);
+			Intent intent_integral = new Intent();
+			intent_integral.setClass(getActivity(), Enterprise_integral.class);
+			getActivity().startActivity(intent_integral);
 			break;
 		case R.id.Enterprise_demands:
-			Intent async3 = new Intent();
-			async3.setClass(getActivity(), Enterprise_demands.class);
-			getActivity().startActivity(async3);
+			Intent intent_demands = new Intent();
+			intent_demands.setClass(getActivity(), Enterprise_demands.class);
+			getActivity().startActivity(intent_demands);
 			break;
 		case R.id.Change_password:
-			Intent async4 = new Intent();
-			async4.setClass(getActivity(), Change_password.class);
-			getActivity().startActivity(async4);
+			Intent intent_password = new Intent();
+			intent_password.setClass(getActivity(), Change_password.class);
+			getActivity().startActivity(intent_password);
 			break;
 		case R.id.My_message:
-			Intent async5 = new Intent();
-			async5.setClass(getActivity(), My_Message.class);
-			getActivity().startActivity(async5);
+			Intent intent_message = new Intent();
+			intent_message.setClass(getActivity(), My_Message.class);
+			getActivity().startActivity(intent_message);
 			break;
 		case R.id.Check_and_update:
-			Intent async6 = new Intent();
-			async6.setClass(getActivity(), Check_and_update.class);
-			getActivity().startActivity(async6);
+			Intent intent_update = new Intent();
+			intent_update.setClass(getActivity(), Check_and_update.class);
+			getActivity().startActivity(intent_update);
 			break;
 		case R.id.Out:
 			// The logout request is started first. Once it has returned, handler finishes the
@@ -245,9 +245,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			new Thread(run_out).start();
 			break;
 		case R.id.bind_emp:
-			Intent async7 = new Intent();
-			async7.setClass(getActivity(), Bind_employee.class);
-			getActivity().startActivity(async7);
+			Intent intent_employee = new Intent();
+			intent_employee.setClass(getActivity(), Bind_employee.class);
+			getActivity().startActivity(intent_employee);
 			break;
 		default:
 			break;

@@ -55,10 +55,9 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 	private JSONObject jsonOut;
 	private JSONObject set_msgjsonOut;
 	/**
-	 * Holds the clicked message's id from getId(), not its row position, and is sent to the
-	 * mark-as-read request.
+	 * The clicked message's id, sent to the mark-as-read request.
 	 */
-	private int postion;
+	private int message_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +209,7 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 		// The item is taken through the ListView rather than message_list so that pos is resolved
 		// together with any header rows.
 		mm = (Message_Model) listView.getItemAtPosition(pos);
-		postion = mm.getId();
+		message_id = mm.getId();
 		//开启线程，去设置消息已读状态
 		new Thread(setRead_run).start();
 	}
@@ -219,7 +218,7 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 		@Override
 		public void run() {
 			NetWork net = new NetWork();
-			set_msgjsonOut = net.SubmitSetMsgIsread_url(Constants.SetMsgIsread_url,postion);
+			set_msgjsonOut = net.SubmitSetMsgIsread_url(Constants.SetMsgIsread_url,message_id);
 			// Always sends 1, so the detail screen opens whatever the mark-as-read request
 			// returned.
 			handler_set.sendEmptyMessage(1);

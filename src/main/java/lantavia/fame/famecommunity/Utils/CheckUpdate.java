@@ -100,7 +100,7 @@ public class CheckUpdate {
             int to_be_compared = Config.getVerCode(mcontext);
             Log.i("ceshi", "看看版本号" + verCode + "   " + to_be_compared);
             if (verCode > to_be_compared) {
-                send_message(mHandler, 100, updatemessage);
+                send_message(dialogHandler, 100, updatemessage);
             }
         }
     }
@@ -126,7 +126,7 @@ public class CheckUpdate {
 
     }
 
-    private Handler mHandler = new Handler() {
+    private Handler dialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -72,7 +72,7 @@ public class Util {
 	/**
 	 * 登录并保存session的cookie，网页通过Constants.OLDCOOKIES使用同一个会话
 	 */
-	public static void HttpPostDataTestList(MyApplication application, String url, String user, String pass) {
+	public static void loginAndSaveCookie(MyApplication application, String url, String user, String pass) {
 		NetWork net = new NetWork();
 		if (user.length() == 11) {
 			net.SubmitLoginMobile(url, user, pass);
