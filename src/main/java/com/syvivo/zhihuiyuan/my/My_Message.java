@@ -120,8 +120,8 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 	}
 
 	/**
-	 * Runs on a worker thread and only stores jsonOut, leaving all view work to handler: what 1
-	 * means a response came back, 2 means the response was null.
+	 * Runs on a worker thread and hands the response to handler in the message, leaving all view
+	 * work to it: what 1 means a response came back, 2 means the response was null.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -268,8 +268,8 @@ public class My_Message extends Activity implements View.OnClickListener, Adapte
 	@Override
 	public void onResume() {
 		super.onResume();
-		// On first launch this runs right after onCreate's fetch, so two requests race to write
-		// jsonOut.
+		// On first launch this runs right after onCreate's fetch; each reply comes in its own
+		// message.
 		new Thread(runnable).start();
 	}
 
